@@ -55,14 +55,18 @@ public class MainActivityTest {
         app = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** The page's WebView, which CordovaActivity gives the id 100. */
+    private SystemWebView webView() {
+        return app.get().findViewById(100);
+    }
+
     private Nutaku plugin() {
-        SystemWebView view = app.get().findViewById(100);
-        return (Nutaku) view.getCordovaWebView().getPluginManager().getPlugin("Nutaku");
+        return (Nutaku) webView().getCordovaWebView().getPluginManager().getPlugin("Nutaku");
     }
 
     /** The URL that the page's WebView was last asked to load: the last document event. */
     private String page() {
-        return shadowOf((SystemWebView) app.get().findViewById(100)).getLastLoadedUrl();
+        return shadowOf(webView()).getLastLoadedUrl();
     }
 
     private static String event(String name) {
