@@ -50,10 +50,10 @@ public class Nutaku extends CordovaPlugin implements NutakuEventPayment.PaymentE
         } else if ("requestPayment".equals(action)) {
             // Read on the bridge thread, so a malformed argument throws JSONException to Cordova
             // instead of failing inside the pool.
-            final JSONObject userJson = args.getJSONObject(0);
+            final JSONObject productJson = args.getJSONObject(0);
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
-                    requestPayment(callbackContext, userJson);
+                    requestPayment(callbackContext, productJson);
                 }
             });
             return true;
@@ -102,10 +102,10 @@ public class Nutaku extends CordovaPlugin implements NutakuEventPayment.PaymentE
      * arrives later as a document event. Without a cached player the call fails and a profile load
      * starts, so a retry can succeed.
      */
-    private void requestPayment(CallbackContext callbackContext, JSONObject args) {
+    private void requestPayment(CallbackContext callbackContext, JSONObject productJson) {
         if (player != null) {
             callbackContext.success();
-            new PostNutakuPaymentTask(cordova.getActivity()).execute(args);
+            new PostNutakuPaymentTask(cordova.getActivity()).execute(productJson);
         } else {
             callbackContext.error("Player Data not loaded");
             // This blocking load is acceptable here because requestPayment runs on the thread
