@@ -57,7 +57,7 @@ public class PostNutakuPaymentTask extends AsyncTask<JSONObject, Void, NutakuPay
             mResponsePayment = p;
             String text = "*** post payment response ***\n\n";
             text += "payment id   : " + p.getPaymentId() + "\n\n";
-            text += "status       : " + String.valueOf(p.getStatus()) + "\n\n";
+            text += "status       : " + p.getStatus() + "\n\n";
             text += p.getOrderedTime().toString() + "\n\n";
             mResponsePayment.openTransactionDialog(context);
         }
