@@ -187,7 +187,6 @@ public class MainActivityTest {
 
     @Test
     public void paymentLifecycle() {
-        plugin();
         NutakuEventPayment.cancelPayment("payment-0");
         assertEquals(event("onDestroyPayment"), page());
         NutakuEventPayment.failPayment(new Exception("card declined"));
